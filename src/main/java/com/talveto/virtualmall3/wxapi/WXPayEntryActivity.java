@@ -1,0 +1,69 @@
+package com.talveto.virtualmall3.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.talveto.component.marketchannel.MarketChannelConfigManager;
+import com.talveto.component.plugin.toutiao.PaySpiToutiaoImpl;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
+	private IWXAPI api;
+	
+	private static final String TAG = "Weixin\u00a0Pay";
+	private static PaySpiToutiaoImpl _plugin;
+	
+	public static void setPlugin(PaySpiToutiaoImpl plugin)
+	{
+		_plugin = plugin;
+	}
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = WXAPIFactory.createWXAPI(this, (String)MarketChannelConfigManager.getConfig().get("pay.wx.appid"));
+        
+    	api.handleIntent(getIntent(), this);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+        api.handleIntent(intent, this);
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+		Log.d(TAG, "weixin onPayFinish, Code = " + resp.errCode);
+
+    	if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
+    	{
+	    	switch (resp.errCode) {
+	    	case 0:
+	    		_plugin.onWxPayFinished(true, resp.errCode);
+	    		break;
+	    	case -1:
+	    		_plugin.onWxPayFinished(false, resp.errCode);
+	    		break;
+	    	case -2:
+	    		_plugin.onWxPayFinished(false, resp.errCode);
+	    		break;
+	    	default:
+	    		break;
+	    	}
+    	}
+    	finish();
+	}
+}
