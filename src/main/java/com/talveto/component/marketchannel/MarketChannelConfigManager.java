@@ -11,10 +11,6 @@ import java.util.Properties;
 import java.util.Set;
 
 public class MarketChannelConfigManager {
-	static {
-		init();
-	}
-	
 	public static void init() {
 		if (isInited) {
 			return;
@@ -74,4 +70,9 @@ public class MarketChannelConfigManager {
 	public static final String MKCHNL_USER_CENTER_SPI_CLASS = "usercenter.spi.class";
 	private static Map<String, String> CONFIG = new HashMap<String, String>();
 	private static boolean isInited = false;
+
+	// After the fields above, so that CONFIG exists when init fills it.
+	static {
+		init();
+	}
 }

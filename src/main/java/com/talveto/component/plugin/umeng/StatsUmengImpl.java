@@ -8,6 +8,7 @@ import com.talveto.component.ComponentManager;
 import com.talveto.component.common.AndroidPlatformInfo;
 import com.talveto.component.marketchannel.MarketChannelConfigManager;
 import com.talveto.component.stats.IStatsSpi;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
@@ -49,6 +50,7 @@ public class StatsUmengImpl extends IStatsSpi {
         String channel = MarketChannelConfigManager.getMarketChannelName();
         // The SDK is configured before UMGameAgent.init so the game agent starts with the app key
         // and channel already set.
+        MobclickAgent.setScenarioType(this.mainActivity, MobclickAgent.EScenarioType.E_UM_GAME);
         UMConfigure.init(this.mainActivity, appKey, channel, 1, null);
         UMGameAgent.init(this.mainActivity);
         UMConfigure.setEncryptEnabled(true);
@@ -82,7 +84,7 @@ public class StatsUmengImpl extends IStatsSpi {
             account = AndroidPlatformInfo.getUniquePsuedoID().replace("-", "");
         }
 
-        UMGameAgent.onProfileSignIn(account, accountType);
+        UMGameAgent.onProfileSignIn(accountType, account);
         Log.d("SECOM", "Umeng setAccount ... ... ");
     }
 
