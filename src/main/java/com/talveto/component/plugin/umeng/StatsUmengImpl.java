@@ -48,9 +48,9 @@ public class StatsUmengImpl extends IStatsSpi {
         // A missing "stats.umeng.appkey" entry passes a null app key to UMConfigure.init.
         String appKey = (String) MarketChannelConfigManager.getConfig().get("stats.umeng.appkey");
         String channel = MarketChannelConfigManager.getMarketChannelName();
+        MobclickAgent.setScenarioType(this.mainActivity, MobclickAgent.EScenarioType.E_UM_GAME);
         // The SDK is configured before UMGameAgent.init so the game agent starts with the app key
         // and channel already set.
-        MobclickAgent.setScenarioType(this.mainActivity, MobclickAgent.EScenarioType.E_UM_GAME);
         UMConfigure.init(this.mainActivity, appKey, channel, 1, null);
         UMGameAgent.init(this.mainActivity);
         UMConfigure.setEncryptEnabled(true);
