@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.talveto.component.ComponentManager;
 import com.talveto.component.UnitySendMsgListener;
+import com.talveto.component.ads.AdsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public class UnityPlayerActivity extends Activity {
                 messages.add(new String[] {object, method, msg});
             }
         });
+        AdsAgent.getInstance().initOther();
         ComponentManager.initPlugin();
     }
 

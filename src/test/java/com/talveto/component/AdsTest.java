@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 
 import com.dsf.pickgarden.UnityPlayerActivity;
 import com.talveto.component.ads.AdsActionType;
-import com.talveto.component.ads.AdsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +65,6 @@ public class AdsTest {
     @Test
     public void getCodeAnswersTheVersionCode() throws Exception {
         ActivityController<UnityPlayerActivity> unity = CSharp.start();
-        AdsAgent.getInstance().initOther();
         int id = CSharp.async("getCode", "{}");
         JSONObject reply = CSharp.sent(unity.get(), "getCode").get(0);
         assertEquals(id, reply.getInt("event_id"));
