@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.dsf.pickgarden.UnityPlayerActivity;
 import com.talveto.component.ads.AdsActionType;
+import com.talveto.component.ads.AdsShowType;
+import com.talveto.component.ads.IAdsSpi;
+import com.talveto.component.plugin.ads.base.AdsSpiVideoImpl;
+import com.talveto.component.plugin.ads.base.AdsSpiViewImpl;
+import com.talveto.component.plugin.ads.toutiao.AdsToutiaoImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +66,43 @@ public class AdsTest {
         ConnectivityManager manager = (ConnectivityManager) unity.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         assertEquals("false", CSharp.sync("checkEnable", "{\"type\":1}"));
+        unity.pause().stop().destroy();
+    }
+
+    @Test
+    public void failedRewardVerifyGrantsNoReward() throws Exception {
+        ActivityController<UnityPlayerActivity> unity = CSharp.start();
+        AdsToutiaoImpl ads = new AdsToutiaoImpl();
+        ads.init();
+        List<Integer> actions = new ArrayList<>();
+        ads._cb = (code, msg) -> actions.add(code);
+        Field video = AdsToutiaoImpl.class.getDeclaredField("rewardVideoAd");
+        Field listener = TTRewardVideoAd.class.getDeclaredField("listener");
+        video.setAccessible(true);
+        listener.setAccessible(true);
+        ((TTRewardVideoAd.RewardAdInteractionListener) listener.get(video.get(ads))).onRewardVerify(false, 1, "reward");
+        assertTrue(actions.isEmpty());
+        unity.pause().stop().destroy();
+    }
+
+    @Test
+    public void providerPickersRunWithoutManifestMetaData() throws Exception {
+        ActivityController<UnityPlayerActivity> unity = CSharp.start();
+        for (String name : new String[] {"vmidie", "adsqq"}) {
+            ComponentManager.getPlugins().add(new DefaultPlugin() {
+                public String getName() {
+                    return name;
+                }
+
+                public IAdsSpi getAds() {
+                    return new IAdsSpi() {};
+                }
+            });
+        }
+        for (IAdsSpi picker : new IAdsSpi[] {new AdsSpiVideoImpl(), new AdsSpiViewImpl()}) {
+            picker.init();
+            picker.showAds(AdsShowType.REWARD_VIDEO, (code, msg) -> { });
+        }
         unity.pause().stop().destroy();
     }
 

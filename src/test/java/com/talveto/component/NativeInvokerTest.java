@@ -12,6 +12,7 @@ import com.talveto.component.jni.NativeSyncListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class NativeInvokerTest {
         assertTrue(reply.getBoolean("callback"));
         assertEquals(0, reply.getInt("state"));
         assertEquals(42, reply.getJSONObject("event_data").getInt("v"));
+        // An Arabic device still sends ASCII digits.
+        Locale.setDefault(new Locale("ar"));
+        int arabic = CSharp.async("double", "{\"v\":1}");
+        String[] last = unity.get().messages.get(unity.get().messages.size() - 1);
+        assertTrue(last[2].contains("\"state\":0, ") && last[2].contains("\"event_id\":" + arabic + ","));
 
         int unknown = CSharp.async("unknown", "{\"v\":1}");
         JSONObject error = CSharp.sent(unity.get(), "").get(0);

@@ -18,6 +18,7 @@ import com.talveto.component.pay.PayAgent;
 import com.talveto.component.pay.PayInfo;
 import com.talveto.component.pay.PayInfoCache;
 import com.talveto.component.pay.ProductInfo;
+import com.talveto.component.plugin.toutiao.ReqTask;
 import com.talveto.stub.order.OrderServer;
 import com.talveto.stub.wechat.WeChatApp;
 import com.talveto.virtualmall3.wxapi.WXPayEntryActivity;
@@ -26,6 +27,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,6 +78,8 @@ public class PayTest {
 
     @Test
     public void payGoesThroughOrderServerAndWeChatBackToCSharp() throws Exception {
+        // A German device writes 6,00; the order still asks for 6.00.
+        Locale.setDefault(Locale.GERMANY);
         ActivityController<UnityPlayerActivity> unity = CSharp.start();
         server = OrderServer.start(MarketChannelConfigManager.getConfig().get("pay.wx.orderurl"));
         assertEquals("true", CSharp.sent(unity.get(), "payOnIsInit").get(0).getJSONObject("event_data").getString("isInit"));
@@ -107,6 +112,29 @@ public class PayTest {
         server = null;
         List<JSONObject> unreachable = payPay(unity.get(), ORDER);
         assertEquals("false", unreachable.get(0).getJSONObject("event_data").getString("isSuccess"));
+        unity.pause().stop().destroy();
+    }
+
+    @Test
+    public void orderRequestSendsItsParameters() throws Exception {
+        ActivityController<UnityPlayerActivity> unity = CSharp.start();
+        String url = MarketChannelConfigManager.getConfig().get("pay.wx.orderurl");
+        server = OrderServer.start(url);
+        String[] reply = new String[1];
+        new ReqTask(data -> reply[0] = data, Map.of("productName", "60 gems"), url + "?price=6.00").execute();
+        assertTrue(CSharp.settle(() -> reply[0] != null));
+        assertTrue(new JSONObject(reply[0]).has("prepayid"));
+        unity.pause().stop().destroy();
+    }
+
+    @Test
+    public void payResultAfterProcessRecreationOnlyFinishes() throws Exception {
+        ActivityController<UnityPlayerActivity> unity = CSharp.start();
+        WXPayEntryActivity.setPlugin(null);
+        String appId = MarketChannelConfigManager.getConfig().get("pay.wx.appid");
+        assertTrue(WeChatApp.answerPay(unity.get(), appId, BaseResp.ErrCode.ERR_OK));
+        Intent intent = shadowOf(unity.get()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get().isFinishing());
         unity.pause().stop().destroy();
     }
 
@@ -170,6 +198,8 @@ public class PayTest {
         info.setProductId("gems");
         info.setPrice(6.5);
         info.setCount(2);
+        // Over 1024 bytes of three-byte characters
+        info.setProductName("宝石".repeat(400));
         PayInfoCache cache = new PayInfoCache("test");
         cache.addPayInfoToMap("k1", info);
         cache.addPayInfoToMap("k2", info);
@@ -182,6 +212,7 @@ public class PayTest {
         assertEquals("gems", loaded.getProductId());
         assertEquals(6.5, loaded.getPrice(), 0);
         assertEquals(2, loaded.getCount());
+        assertEquals("宝石".repeat(400), loaded.getProductName());
 
         cache.removePayInfoWithMap("k1");
         PayInfoCache reloaded = new PayInfoCache("test");

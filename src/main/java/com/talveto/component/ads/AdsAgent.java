@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * by reflection.
  */
 public class AdsAgent {
-    private IAdsSpi adsBasePlugin;
+    private IAdsSpi adsBasePlugin = new IAdsSpi() {};
     private static AdsAgent INSTANCE;
 
     public AdsAgent() {
@@ -34,8 +34,7 @@ public class AdsAgent {
     }
 
     public void init() {
-        // If this class cannot be loaded, adsBasePlugin stays null and every forwarding method
-        // below throws NullPointerException.
+        // If this class cannot be loaded, adsBasePlugin keeps its default with no ads.
         initPlugin("com.talveto.component.plugin.ads.base.AdsBasePlugin");
         initAdsListener();
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.talveto.component.UnitySendMsgListener;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class NativeInvoker {
 		
 		// The data is inserted raw into the format, so jsData must already be valid JSON text;
 		// null becomes "{}".
-		String str = String.format(_jsonFormat, evtName, _stateCodes.get(JsonState.Send),
+		String str = String.format(Locale.US, _jsonFormat, evtName, _stateCodes.get(JsonState.Send),
 				jsData, _asyncInvokeCount.intValue(), (boolean)false);		
 		_funSender.onInvoke("ComponentMgr_GameObject", "OnJavaInvoker", str);
 	}
@@ -133,9 +134,11 @@ public class NativeInvoker {
 		_activity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				String echo = JSONObject.quote(tmpStr);
 				try {
 					Log.d(TAG, "JsonStr = >" + tmpStr);
 					JSONObject jsonObj = new JSONObject(tmpStr);
+					echo = tmpStr;
 					final String evtName = jsonObj.getString("event_name");
 					final int invokeId = jsonObj.getInt("event_id");
 					NativeAsyncListener syncer = _asyncListeners.get(evtName);
@@ -147,7 +150,7 @@ public class NativeInvoker {
 							
 							@Override
 							public void onInvoke(JSONObject cbData) {
-								String cbJsonStr = String.format(_jsonFormat, evtName, _stateCodes.get(JsonState.Send), 
+								String cbJsonStr = String.format(Locale.US, _jsonFormat, evtName, _stateCodes.get(JsonState.Send), 
 										cbData.toString(), invokeId, (boolean)true);
 								cSharpInvokeJavaAsyncCallback(cbJsonStr);
 							}
@@ -163,9 +166,9 @@ public class NativeInvoker {
 					Log.d(TAG, "async native invoke failure ");
 				}
 				// Error reply has an empty event name, state 1, id -1, and echoes the original
-				// request text as event_data.
-				cSharpInvokeJavaAsyncCallback(String.format(_jsonFormat, "", _stateCodes.get(JsonState.Error),
-						tmpStr, (int)-1, (boolean)false));
+				// request text as event_data, as a JSON string when the text is not JSON.
+				cSharpInvokeJavaAsyncCallback(String.format(Locale.US, _jsonFormat, "", _stateCodes.get(JsonState.Error),
+						echo, (int)-1, (boolean)false));
 			}});
 		
 		return "";

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,12 +132,13 @@ public class PayInfoCache {
 		FileInputStream fis = null;
 		try {
 			fis = context.openFileInput(PAY_INFO_FILE_NAME);
-			// Reads in 1024-byte chunks; a 2500-byte file takes three reads of 1024, 1024 and 452
-			// bytes.
-			byte[] readBytes = new byte[1024];
+			// Decodes the whole stream as text in 1024-char reads, so a character whose bytes
+			// span two reads stays whole.
+			InputStreamReader reader = new InputStreamReader(fis);
+			char[] readChars = new char[1024];
 			int readLen = 0;
-			while ((readLen = fis.read(readBytes)) != -1) {
-				payInfoSb.append(new String(readBytes, 0, readLen));
+			while ((readLen = reader.read(readChars)) != -1) {
+				payInfoSb.append(readChars, 0, readLen);
 			}
 		} catch (FileNotFoundException e) {
 			// A missing file leaves the buffer empty, and the JSON parse below then throws and is

@@ -44,6 +44,11 @@ public class WebBrowser {
 				int height = wm.getDefaultDisplay().getHeight();
 				Log.v("WebView", "displayWebView");
 		        Activity mainActivity = ComponentManager.getMainActivity();
+		        if (_webLayout != null)
+		        {
+		        	mainActivity.getWindowManager().removeView(_webLayout);
+		        	_webView.destroy();
+		        }
 		        _webLayout = new FrameLayout(mainActivity);
 		        _webLayout.setBackgroundColor(Color.YELLOW);
 		        
@@ -103,7 +108,10 @@ public class WebBrowser {
 			public void run()
 			{
 				Log.v("WebView", "updateURL: " + url);
-				_webView.loadUrl(url);
+				if (_webView != null)
+				{
+					_webView.loadUrl(url);
+				}
 			}
 		});
 	}
@@ -115,7 +123,10 @@ public class WebBrowser {
 			public void run(){
 				Log.v("updateURLWithPost", "updateURL: " + url);
 				Log.v("updateURLWithPost", "postData: " + postData);
-				_webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64")); 
+				if (_webView != null)
+				{
+					_webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64")); 
+				}
 			}
 		});
 	}
@@ -127,9 +138,15 @@ public class WebBrowser {
 			@Override
 			public void run()
 			{
+				if (_webLayout == null)
+				{
+					return;
+				}
 				ComponentManager.getMainActivity().getWindowManager().removeView(_webLayout);
 				_webLayout.removeView(_webView);
 				_webView.destroy();
+				_webLayout = null;
+				_webView = null;
 			}
 		});
 	}

@@ -48,7 +48,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {
 		Log.d(TAG, "weixin onPayFinish, Code = " + resp.errCode);
 
-    	if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
+    	// After the process was recreated no pay plugin is set, and there is no one to tell.
+    	if (_plugin != null && resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
     	{
 	    	switch (resp.errCode) {
 	    	case 0:

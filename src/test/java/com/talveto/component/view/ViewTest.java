@@ -67,6 +67,10 @@ public class ViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(windows.getViews().contains(overlay));
         assertTrue(overlay.getChildCount() == 0);
+        // Once removed, a second remove and a new page do nothing.
+        WebBrowser.removeWebView();
+        WebBrowser.updateURL("https://example.com/");
+        shadowOf(Looper.getMainLooper()).idle();
         unity.pause().stop().destroy();
     }
 }

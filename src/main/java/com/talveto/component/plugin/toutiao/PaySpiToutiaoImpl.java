@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class PaySpiToutiaoImpl implements IPaySpi {
         payCB.callback((Boolean)data, false, _payInfo, "");
     }
     public void requestWeixinOrder(){
-        String amount= String.format("%.2f", (double)_payInfo.getPrice());
+        String amount= String.format(Locale.US, "%.2f", (double)_payInfo.getPrice());
         String product_name=_payInfo.getProductName();
 
         String order_info=_orderUrl+"?appid="+_appId+"&price="+amount+"&productName="+encodeParam(product_name);

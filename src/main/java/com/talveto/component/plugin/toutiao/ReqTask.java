@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class ReqTask extends AsyncTask<Void, Void, String> {
@@ -32,7 +33,15 @@ public class ReqTask extends AsyncTask<Void, Void, String> {
         HttpURLConnection connection=null;
         BufferedReader in = null;
         try{
-            URL url=new URL(reqUrl);
+            StringBuilder fullUrl=new StringBuilder(reqUrl);
+            if (reqParams!=null) {
+                for (Map.Entry<String,String> param : reqParams.entrySet()) {
+                    fullUrl.append(fullUrl.indexOf("?")<0 ? "?" : "&")
+                            .append(URLEncoder.encode(param.getKey(), "UTF-8")).append("=")
+                            .append(URLEncoder.encode(param.getValue(), "UTF-8"));
+                }
+            }
+            URL url=new URL(fullUrl.toString());
             connection=(HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);

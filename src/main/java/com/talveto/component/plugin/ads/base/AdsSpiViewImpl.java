@@ -175,7 +175,7 @@ public class AdsSpiViewImpl extends IAdsSpi {
 	       try {
 	           ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
 	                   PackageManager.GET_META_DATA);
-	           if(ai.metaData.containsKey(key))
+	           if(ai.metaData != null && ai.metaData.containsKey(key))
 	           {
 	                value = ai.metaData.getString(key);
 	           }

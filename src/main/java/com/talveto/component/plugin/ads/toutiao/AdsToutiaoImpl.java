@@ -185,7 +185,9 @@ public class AdsToutiaoImpl extends IAdsSpi {
                     @Override
                     public void onRewardVerify(boolean b, int i, String s) {
                         DebugLog("onRewardVerify");
-                        callbackActions(3,"");
+                        if (b) {
+                            callbackActions(3,"");
+                        }
                     }
 
                     @Override
