@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 					// stays false and extraction is retried on the next launch.
 					dialog.cancel();
 					
-					Log.e("MainActivity", "当前线程" + Thread.currentThread().getName().toString());
+					Log.e("MainActivity", "当前线程" + Thread.currentThread().getName());
 					
 					Intent localIntent = new Intent();
 					localIntent.setClassName(MainActivity.this, classname);

@@ -220,7 +220,7 @@ public class ComponentManager {
     public static void loadPlugin() {
         // "plugin.classes" is a comma-separated list of class names; when the key is absent, no
         // plugins load.
-        String classesConfig = (String) MarketChannelConfigManager.getConfig().get("plugin.classes");
+        String classesConfig = MarketChannelConfigManager.getConfig().get("plugin.classes");
         if (classesConfig == null) {
             return;
         }

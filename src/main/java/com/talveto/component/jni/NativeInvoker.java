@@ -45,7 +45,7 @@ public class NativeInvoker {
 	public void addSyncListener(String evtName, NativeSyncListener listener) {
 		// The first listener registered for a name wins; later registrations are only logged and
 		// dropped.
-		if (_syncListeners.containsKey(evtName) == false) {
+		if (!_syncListeners.containsKey(evtName)) {
 			_syncListeners.put(evtName, listener);
 		} else {
 			Log.d(TAG, "regiseted sync event" + evtName);
@@ -59,7 +59,7 @@ public class NativeInvoker {
 	}
 	
 	public void addAsyncListener(String evtName, NativeAsyncListener listener) {
-		if (_asyncListeners.containsKey(evtName) == false) {
+		if (!_asyncListeners.containsKey(evtName)) {
 			_asyncListeners.put(evtName, listener);
 		} else {
 			Log.d(TAG, "regiseted async event" + evtName);
@@ -88,7 +88,7 @@ public class NativeInvoker {
 		// The data is inserted raw into the format, so jsData must already be valid JSON text;
 		// null becomes "{}".
 		String str = String.format(Locale.US, _jsonFormat, evtName, _stateCodes.get(JsonState.Send),
-				jsData, _asyncInvokeCount.intValue(), (boolean)false);		
+				jsData, _asyncInvokeCount, false);		
 		_funSender.onInvoke("ComponentMgr_GameObject", "OnJavaInvoker", str);
 	}
 	
@@ -151,7 +151,7 @@ public class NativeInvoker {
 							@Override
 							public void onInvoke(JSONObject cbData) {
 								String cbJsonStr = String.format(Locale.US, _jsonFormat, evtName, _stateCodes.get(JsonState.Send), 
-										cbData.toString(), invokeId, (boolean)true);
+										cbData.toString(), invokeId, true);
 								cSharpInvokeJavaAsyncCallback(cbJsonStr);
 							}
 						});
@@ -168,7 +168,7 @@ public class NativeInvoker {
 				// Error reply has an empty event name, state 1, id -1, and echoes the original
 				// request text as event_data, as a JSON string when the text is not JSON.
 				cSharpInvokeJavaAsyncCallback(String.format(Locale.US, _jsonFormat, "", _stateCodes.get(JsonState.Error),
-						echo, (int)-1, (boolean)false));
+						echo, -1, false));
 			}});
 		
 		return "";
@@ -211,7 +211,7 @@ public class NativeInvoker {
 	
 	static enum JsonState {
 		Send, Error
-	};
+	}
 	
 	private HashMap<String, NativeSyncListener> _syncListeners = new HashMap<String, NativeSyncListener>();
 	private HashMap<Integer, NativeAsyncInvokeCallback> _asyncInvokes = new HashMap<Integer, NativeAsyncInvokeCallback>();

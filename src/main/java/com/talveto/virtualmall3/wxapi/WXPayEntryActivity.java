@@ -28,7 +28,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, (String)MarketChannelConfigManager.getConfig().get("pay.wx.appid"));
+        api = WXAPIFactory.createWXAPI(this, MarketChannelConfigManager.getConfig().get("pay.wx.appid"));
         
     	api.handleIntent(getIntent(), this);
 	}

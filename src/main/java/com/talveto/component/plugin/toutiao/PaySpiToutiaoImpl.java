@@ -32,8 +32,8 @@ public class PaySpiToutiaoImpl implements IPaySpi {
     private ToutiaoPlugin plugin=null;
     private IWXAPI wxapi=null;
     public PaySpiToutiaoImpl(){
-        _appId=(String)MarketChannelConfigManager.getConfig().get("pay.wx.appid");
-        _orderUrl=(String)MarketChannelConfigManager.getConfig().get("pay.wx.orderurl");
+        _appId=MarketChannelConfigManager.getConfig().get("pay.wx.appid");
+        _orderUrl=MarketChannelConfigManager.getConfig().get("pay.wx.orderurl");
 
         IWXAPI api= WXAPIFactory.createWXAPI(ComponentManager.getMainActivity(), null);
         api.registerApp(_appId);
@@ -70,10 +70,10 @@ public class PaySpiToutiaoImpl implements IPaySpi {
 
     public void onWxPayFinished(Boolean data, int errCode){
         Log.d(TAG, "onWxPayFinished:"+errCode);
-        payCB.callback((Boolean)data, false, _payInfo, "");
+        payCB.callback(data, false, _payInfo, "");
     }
     public void requestWeixinOrder(){
-        String amount= String.format(Locale.US, "%.2f", (double)_payInfo.getPrice());
+        String amount= String.format(Locale.US, "%.2f", _payInfo.getPrice());
         String product_name=_payInfo.getProductName();
 
         String order_info=_orderUrl+"?appid="+_appId+"&price="+amount+"&productName="+encodeParam(product_name);

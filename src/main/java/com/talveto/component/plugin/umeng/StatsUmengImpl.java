@@ -46,7 +46,7 @@ public class StatsUmengImpl extends IStatsSpi {
     public void init() {
         this.mainActivity = ComponentManager.getMainActivity();
         // A missing "stats.umeng.appkey" entry passes a null app key to UMConfigure.init.
-        String appKey = (String) MarketChannelConfigManager.getConfig().get("stats.umeng.appkey");
+        String appKey = MarketChannelConfigManager.getConfig().get("stats.umeng.appkey");
         String channel = MarketChannelConfigManager.getMarketChannelName();
         MobclickAgent.setScenarioType(this.mainActivity, MobclickAgent.EScenarioType.E_UM_GAME);
         // The SDK is configured before UMGameAgent.init so the game agent starts with the app key

@@ -35,7 +35,7 @@ public class AdsBasePlugin extends IAdsSpi {
 			// whole key has to match.
 			Pattern pattern = Pattern.compile("^[ \\t]*ads\\.\\w*\\.class");
 			Matcher matcher  = pattern.matcher(k);
-			if(matcher.matches()==true){
+			if(matcher.matches()){
 				// The config value must be a class name with a public no-argument constructor that
 				// extends IAdsSpi.
 				this.initPlugin(v);
@@ -94,7 +94,7 @@ public class AdsBasePlugin extends IAdsSpi {
 		}
 		
 		// Reports true only when the network is up and at least one plugin accepts the type.
-		return bEnable && isNetwork ? true:false;
+		return bEnable && isNetwork;
 	}
 
 	@Override
