@@ -95,16 +95,15 @@ public class NativeInvoker {
 	/**
 	 * java发起的异步请求在C#归来后的回调
 	 */
-	private void invokeCSharpAsyncCallback(String jsonStr) {
+	private void invokeCSharpAsyncCallback(final String jsonStr) {
 		
-		final String tmpJsonStr = jsonStr;
 		// Runs on the UI thread, so pending callbacks are only looked up and removed there.
 		_activity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				try {
 					
-					JSONObject jsonObj = new JSONObject(tmpJsonStr);
+					JSONObject jsonObj = new JSONObject(jsonStr);
 					String evtName = jsonObj.getString("event_name");
 					Integer evtId = jsonObj.getInt("event_id");
 					// Replies whose id has no pending callback, or was already answered, are
@@ -126,19 +125,18 @@ public class NativeInvoker {
 	/**
 	 * 让C#调用本地异步方法
 	 */
-	private String invokeAsyncByCSharp(String jsonStr) {
+	private String invokeAsyncByCSharp(final String jsonStr) {
 		
-		final String tmpStr = jsonStr;
 		// The work is posted to the UI thread, so this method always returns "" and the result
 		// reaches C# later through a separate message.
 		_activity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				String echo = JSONObject.quote(tmpStr);
+				String echo = JSONObject.quote(jsonStr);
 				try {
-					Log.d(TAG, "JsonStr = >" + tmpStr);
-					JSONObject jsonObj = new JSONObject(tmpStr);
-					echo = tmpStr;
+					Log.d(TAG, "JsonStr = >" + jsonStr);
+					JSONObject jsonObj = new JSONObject(jsonStr);
+					echo = jsonStr;
 					final String evtName = jsonObj.getString("event_name");
 					final int invokeId = jsonObj.getInt("event_id");
 					NativeAsyncListener syncer = _asyncListeners.get(evtName);

@@ -34,8 +34,7 @@ public class PayInfoCache {
 
 		// Needs the main activity to be set already, since the file is opened through this context
 		// on load and save.
-		Activity ctx = ComponentManager.getMainActivity();
-		init(ctx);
+		init(ComponentManager.getMainActivity());
 	}
 
 	private void init(Activity context) {

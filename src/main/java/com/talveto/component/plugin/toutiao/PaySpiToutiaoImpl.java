@@ -121,12 +121,10 @@ public class PaySpiToutiaoImpl implements IPaySpi {
             return String.valueOf(value);
         }
     }
-    public void startWeixinPay(PayReq req){
-        final IWXAPI api=wxapi;
-        final PayReq request=req;
+    public void startWeixinPay(final PayReq req){
         Runnable paythread=new Runnable(){
             public void run(){
-                boolean success=api.sendReq(request);
+                boolean success=wxapi.sendReq(req);
                 Log.d(TAG, "startWeixinPay:"+success);
             }
         };

@@ -54,9 +54,7 @@ public class StatsUmengImpl extends IStatsSpi {
         UMConfigure.init(this.mainActivity, appKey, channel, 1, null);
         UMGameAgent.init(this.mainActivity);
         UMConfigure.setEncryptEnabled(true);
-        String[] testDeveiceInfo = getTestDeviceInfo(this.mainActivity);
-        String device_id = testDeveiceInfo[0];
-        String mac = testDeveiceInfo[1];
+        getTestDeviceInfo(this.mainActivity);
         Log.d("SECOM", "Umeng init ... ... ");
     }
 
