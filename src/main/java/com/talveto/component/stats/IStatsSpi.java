@@ -80,9 +80,6 @@ public abstract class IStatsSpi {
     public static enum MissionAction {
         START,
         FINISH,
-        FAIL;
-
-        private MissionAction() {
-        }
+        FAIL
     }
 }

@@ -52,22 +52,16 @@ public class StatsManager {
         Pattern pattern = Pattern.compile("^[ \\t]*stats\\.\\w*\\.class");
         Map<String, String> configs = MarketChannelConfigManager.getConfig();
         // Plugin order follows the config map's iteration order, which this code does not fix.
-        Iterator iterator = configs.entrySet().iterator();
-
-        while (iterator.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry) iterator.next();
-            String key = (String) entry.getKey();
-            String value = (String) entry.getValue();
+        for (Map.Entry<String, String> entry : configs.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
             Matcher matcher = pattern.matcher(key);
             if (matcher.matches()) {
                 this.initPlugin(value);
             }
         }
 
-        iterator = this.m_lstPlugins.iterator();
-
-        while (iterator.hasNext()) {
-            IStatsSpi plugin = (IStatsSpi) iterator.next();
+        for (IStatsSpi plugin : this.m_lstPlugins) {
             plugin.init();
         }
 
@@ -83,7 +77,7 @@ public class StatsManager {
         Log.d("SECOM", "start init stats plugin: " + className);
 
         try {
-            Class clazz = Class.forName(className);
+            Class<?> clazz = Class.forName(className);
             IStatsSpi plugin = (IStatsSpi) clazz.newInstance();
             this.m_lstPlugins.add(plugin);
         } catch (ClassNotFoundException e) {
@@ -101,70 +95,49 @@ public class StatsManager {
      * runs.
      */
     public void onResume() {
-        Iterator iterator = this.m_lstPlugins.iterator();
-
-        while (iterator.hasNext()) {
-            IStatsSpi plugin = (IStatsSpi) iterator.next();
+        for (IStatsSpi plugin : this.m_lstPlugins) {
             plugin.onResume();
         }
 
     }
 
     public void onPause() {
-        Iterator iterator = this.m_lstPlugins.iterator();
-
-        while (iterator.hasNext()) {
-            IStatsSpi plugin = (IStatsSpi) iterator.next();
+        for (IStatsSpi plugin : this.m_lstPlugins) {
             plugin.onPause();
         }
 
     }
 
     public void onExit() {
-        Iterator iterator = this.m_lstPlugins.iterator();
-
-        while (iterator.hasNext()) {
-            IStatsSpi plugin = (IStatsSpi) iterator.next();
+        for (IStatsSpi plugin : this.m_lstPlugins) {
             plugin.onExit();
         }
 
     }
 
     public void destroy() {
-        Iterator iterator = this.m_lstPlugins.iterator();
-
-        while (iterator.hasNext()) {
-            IStatsSpi plugin = (IStatsSpi) iterator.next();
+        for (IStatsSpi plugin : this.m_lstPlugins) {
             plugin.onDestroy();
         }
 
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Iterator iterator = this.m_lstPlugins.iterator();
-
-        while (iterator.hasNext()) {
-            IStatsSpi plugin = (IStatsSpi) iterator.next();
+        for (IStatsSpi plugin : this.m_lstPlugins) {
             plugin.onActivityResult(requestCode, resultCode, data);
         }
 
     }
 
     public void onNewIntent(Intent intent) {
-        Iterator iterator = this.m_lstPlugins.iterator();
-
-        while (iterator.hasNext()) {
-            IStatsSpi plugin = (IStatsSpi) iterator.next();
+        for (IStatsSpi plugin : this.m_lstPlugins) {
             plugin.onNewIntent(intent);
         }
 
     }
 
     public void onKillProcess() {
-        Iterator iterator = this.m_lstPlugins.iterator();
-
-        while (iterator.hasNext()) {
-            IStatsSpi plugin = (IStatsSpi) iterator.next();
+        for (IStatsSpi plugin : this.m_lstPlugins) {
             plugin.onKillProcess();
         }
 
@@ -179,9 +152,8 @@ public class StatsManager {
                 String account = params.optString("account", "");
                 String accountType = params.optString("accountType", "");
 
-                IStatsSpi plugin;
-                for (Iterator iterator = StatsManager.this.m_lstPlugins.iterator(); iterator.hasNext(); plugin.setAccount(account, accountType)) {
-                    plugin = (IStatsSpi) iterator.next();
+                for (IStatsSpi plugin : StatsManager.this.m_lstPlugins) {
+                    plugin.setAccount(account, accountType);
                 }
 
                 return "ok";
@@ -192,9 +164,8 @@ public class StatsManager {
                 // A missing level becomes 0.
                 int level = params.optInt("level");
 
-                IStatsSpi plugin;
-                for (Iterator iterator = StatsManager.this.m_lstPlugins.iterator(); iterator.hasNext(); plugin.setLevel(level)) {
-                    plugin = (IStatsSpi) iterator.next();
+                for (IStatsSpi plugin : StatsManager.this.m_lstPlugins) {
+                    plugin.setLevel(level);
                 }
 
                 return "ok";
@@ -211,9 +182,8 @@ public class StatsManager {
                 double virtualCurrencyAmount = params.optDouble("virtualCurrencyAmount");
                 String paymentType = params.optString("paymentType");
 
-                IStatsSpi plugin;
-                for (Iterator iterator = StatsManager.this.m_lstPlugins.iterator(); iterator.hasNext(); plugin.charge(orderId, iapId, currencyAmount, currencyType, virtualCurrencyAmount, paymentType)) {
-                    plugin = (IStatsSpi) iterator.next();
+                for (IStatsSpi plugin : StatsManager.this.m_lstPlugins) {
+                    plugin.charge(orderId, iapId, currencyAmount, currencyType, virtualCurrencyAmount, paymentType);
                 }
 
                 return "ok";
@@ -224,9 +194,8 @@ public class StatsManager {
                 int num = params.optInt("num");
                 String item = params.optString("item");
 
-                IStatsSpi plugin;
-                for (Iterator iterator = StatsManager.this.m_lstPlugins.iterator(); iterator.hasNext(); plugin.reward(item, num)) {
-                    plugin = (IStatsSpi) iterator.next();
+                for (IStatsSpi plugin : StatsManager.this.m_lstPlugins) {
+                    plugin.reward(item, num);
                 }
 
                 return "ok";
@@ -238,9 +207,8 @@ public class StatsManager {
                 double price = params.optDouble("price");
                 int itemNumber = params.optInt("itemNumber");
 
-                IStatsSpi plugin;
-                for (Iterator iterator = StatsManager.this.m_lstPlugins.iterator(); iterator.hasNext(); plugin.buy(item, itemNumber, price)) {
-                    plugin = (IStatsSpi) iterator.next();
+                for (IStatsSpi plugin : StatsManager.this.m_lstPlugins) {
+                    plugin.buy(item, itemNumber, price);
                 }
 
                 return "ok";
@@ -251,9 +219,8 @@ public class StatsManager {
                 String item = params.optString("item");
                 int itemNumber = params.optInt("num");
 
-                IStatsSpi plugin;
-                for (Iterator iterator = StatsManager.this.m_lstPlugins.iterator(); iterator.hasNext(); plugin.use(item, itemNumber)) {
-                    plugin = (IStatsSpi) iterator.next();
+                for (IStatsSpi plugin : StatsManager.this.m_lstPlugins) {
+                    plugin.use(item, itemNumber);
                 }
 
                 return "ok";
@@ -275,9 +242,8 @@ public class StatsManager {
                     action = IStatsSpi.MissionAction.FAIL;
                 }
 
-                IStatsSpi plugin;
-                for (Iterator iterator = StatsManager.this.m_lstPlugins.iterator(); iterator.hasNext(); plugin.mission(action, missionId, cause)) {
-                    plugin = (IStatsSpi) iterator.next();
+                for (IStatsSpi plugin : StatsManager.this.m_lstPlugins) {
+                    plugin.mission(action, missionId, cause);
                 }
 
                 return "ok";
@@ -291,17 +257,16 @@ public class StatsManager {
                 JSONObject jsonData = params.optJSONObject("data");
                 Map<String, String> data = new HashMap<>();
                 if (jsonData != null) {
-                    Iterator iterator = jsonData.keys();
+                    Iterator<String> iterator = jsonData.keys();
 
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         data.put(key, jsonData.optString(key, ""));
                     }
                 }
 
-                IStatsSpi plugin;
-                for (Iterator pluginIterator = StatsManager.this.m_lstPlugins.iterator(); pluginIterator.hasNext(); plugin.event(eventId, data)) {
-                    plugin = (IStatsSpi) pluginIterator.next();
+                for (IStatsSpi plugin : StatsManager.this.m_lstPlugins) {
+                    plugin.event(eventId, data);
                 }
 
                 return "ok";
