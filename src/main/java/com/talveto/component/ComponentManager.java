@@ -227,9 +227,9 @@ public class ComponentManager {
         // Names are not trimmed, so a space after a comma makes that class lookup fail.
         String[] classes = classesConfig.split(",");
         for (int i = 0; i < classes.length; i++) {
-            String classze = classes[i];
+            String className = classes[i];
             try {
-                Class<?> cls = Class.forName(classze);
+                Class<?> cls = Class.forName(className);
                 IPlugin plugin = (IPlugin) cls.newInstance();
                 // Each plugin with a user center or pay SPI replaces the previous one, so the last
                 // such plugin in the list wins.
@@ -242,11 +242,11 @@ public class ComponentManager {
                 PLUGINS.add(plugin);
             } catch (ClassNotFoundException e) {
                 // A failing class is logged and skipped; the remaining classes still load.
-                Log.e("SECOM", "plugin class [" + classze + "] not found.", e);
+                Log.e("SECOM", "plugin class [" + className + "] not found.", e);
             } catch (InstantiationException e) {
-                Log.e("SECOM", "plugin class [" + classze + "] instantiation error.", e);
+                Log.e("SECOM", "plugin class [" + className + "] instantiation error.", e);
             } catch (IllegalAccessException e) {
-                Log.e("SECOM", "plugin class [" + classze + "] access error.", e);
+                Log.e("SECOM", "plugin class [" + className + "] access error.", e);
             }
         }
     }

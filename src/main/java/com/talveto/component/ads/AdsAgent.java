@@ -110,9 +110,9 @@ public class AdsAgent {
             public String onInvoke(JSONObject data) {
 
                 int type = data.optInt("type", 0);
-                boolean bVal = adsBasePlugin.checkEnable(type);
+                boolean enabled = adsBasePlugin.checkEnable(type);
                 // The result is returned to native code as the text "true" or "false".
-                return bVal ? "true" : "false";
+                return enabled ? "true" : "false";
             }
         });
     }

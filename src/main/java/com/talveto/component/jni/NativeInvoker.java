@@ -29,11 +29,11 @@ public class NativeInvoker {
 	/**
 	 * init with the activity and the message sender
 	 */	
-	public int initWithGLView(Activity view, UnitySendMsgListener f) {
+	public int initWithGLView(Activity activity, UnitySendMsgListener sender) {
 		// Must run before any invoke call, since the sender, activity and state codes are only set
 		// here.
-		_funSender = f;
-		_activity = view;
+		_funSender = sender;
+		_activity = activity;
 		
 		// State codes put into the "state" field: 0 for a normal message, 1 for an error reply.
 		_stateCodes.put(JsonState.Send, 0);
@@ -139,12 +139,12 @@ public class NativeInvoker {
 					echo = jsonStr;
 					final String evtName = jsonObj.getString("event_name");
 					final int invokeId = jsonObj.getInt("event_id");
-					NativeAsyncListener syncer = _asyncListeners.get(evtName);
-					if (syncer != null) {
+					NativeAsyncListener listener = _asyncListeners.get(evtName);
+					if (listener != null) {
 						Log.d(TAG, "async event " + evtName);
 						// The listener may answer later; its reply reuses the caller's event_id
 						// and sets callback to true so C# can match it.
-						syncer.onInvoke(jsonObj.getJSONObject("event_data"), new NativeAsyncCallback() {
+						listener.onInvoke(jsonObj.getJSONObject("event_data"), new NativeAsyncCallback() {
 							
 							@Override
 							public void onInvoke(JSONObject cbData) {
@@ -185,12 +185,12 @@ public class NativeInvoker {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			String evtName = jsonObj.getString("event_name");
-			NativeSyncListener syncer = _syncListeners.get(evtName);
-			if (syncer != null) {
+			NativeSyncListener listener = _syncListeners.get(evtName);
+			if (listener != null) {
 				Log.d(TAG, "sync event " + evtName);
 				// Runs on the caller's thread and returns the listener's string; an unknown event
 				// or bad JSON yields "".
-				cbJsonStr = syncer.onInvoke(jsonObj.getJSONObject("event_data"));
+				cbJsonStr = listener.onInvoke(jsonObj.getJSONObject("event_data"));
 			} else {
 				Log.d(TAG, "sync event " + evtName + " session error");
 			}

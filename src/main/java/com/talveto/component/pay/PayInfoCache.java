@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public class PayInfoCache {
 	private Map<String, PayInfo> mapPayInfos;
 	private Context context;
-	private String PAY_INFO_FILE_NAME = "_payinfo.json";
+	private String payInfoFileName = "_payinfo.json";
 
 	public PayInfoCache(String dataPrefix) {
 		mapPayInfos = new HashMap<String, PayInfo>();
 		// The file name is dataPrefix followed by "_payinfo.json", so caches built with different
 		// prefixes use separate files.
-		this.PAY_INFO_FILE_NAME = dataPrefix + PAY_INFO_FILE_NAME;
+		this.payInfoFileName = dataPrefix + payInfoFileName;
 
 		// Needs the main activity to be set already, since the file is opened through this context
 		// on load and save.
@@ -104,7 +104,7 @@ public class PayInfoCache {
 
 		FileOutputStream fos = null;
 		try {
-			fos = context.openFileOutput(PAY_INFO_FILE_NAME, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(payInfoFileName, Context.MODE_PRIVATE);
 			fos.write(content.getBytes());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class PayInfoCache {
 
 		FileInputStream fis = null;
 		try {
-			fis = context.openFileInput(PAY_INFO_FILE_NAME);
+			fis = context.openFileInput(payInfoFileName);
 			// Decodes the whole stream as text in 1024-char reads, so a character whose bytes
 			// span two reads stays whole.
 			InputStreamReader reader = new InputStreamReader(fis);

@@ -61,11 +61,7 @@ public abstract class IStatsSpi {
     public void charge(String orderId, String iapId, double currencyAmount, String currencyType, double virtualCurrencyAmount, String paymentType) {
     }
 
-    /**
-     * The Umeng plugin reads these parameters as item name and quantity, which matches what the
-     * "stats.reward" listener passes.
-     */
-    public void reward(String virtualCurrencyAmount, int pathId) {
+    public void reward(String item, int num) {
     }
 
     public void use(String item, int amount) {

@@ -55,9 +55,9 @@ public class AdsBasePlugin extends IAdsSpi {
 		try {
 			// A class that is not an IAdsSpi throws ClassCastException, which none of the catches
 			// below handle.
-			IAdsSpi m_plugin = (IAdsSpi) Class.forName(className)
+			IAdsSpi plugin = (IAdsSpi) Class.forName(className)
 					.newInstance();
-			m_adsPlugins.add(m_plugin);
+			m_adsPlugins.add(plugin);
 		} catch (ClassNotFoundException e) {
 			Log.e("SECOM","ads plugin class [" + className + "] not found.", e);
 		} catch (InstantiationException e) {
@@ -128,31 +128,31 @@ public class AdsBasePlugin extends IAdsSpi {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		for (IAdsSpi m_plugin : m_adsPlugins) {
-			m_plugin.onActivityResult(requestCode, resultCode, data);
+		for (IAdsSpi plugin : m_adsPlugins) {
+			plugin.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		for (IAdsSpi m_plugin : m_adsPlugins) {
-			m_plugin.onRequestPermissionsResult(requestCode, permissions,
+		for (IAdsSpi plugin : m_adsPlugins) {
+			plugin.onRequestPermissionsResult(requestCode, permissions,
 					grantResults);
 		}
 	}
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		for (IAdsSpi m_plugin : m_adsPlugins) {
-			m_plugin.onNewIntent(intent);
+		for (IAdsSpi plugin : m_adsPlugins) {
+			plugin.onNewIntent(intent);
 		}
 	}
 
 	@Override
 	public void onKillProcess() {
-		for (IAdsSpi m_plugin : m_adsPlugins) {
-			m_plugin.onKillProcess();
+		for (IAdsSpi plugin : m_adsPlugins) {
+			plugin.onKillProcess();
 		}
 	}
 

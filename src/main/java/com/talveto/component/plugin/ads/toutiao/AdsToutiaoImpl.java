@@ -183,9 +183,9 @@ public class AdsToutiaoImpl extends IAdsSpi {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         DebugLog("onRewardVerify");
-                        if (b) {
+                        if (rewardVerify) {
                             callbackActions(3,"");
                         }
                     }
@@ -207,12 +207,12 @@ public class AdsToutiaoImpl extends IAdsSpi {
     }
 
     private void initSDK(){
-        TTAdManager mTTAdManager = TTAdSdk.getAdManager();
+        TTAdManager adManager = TTAdSdk.getAdManager();
 
-        mTTAdManager.requestPermissionIfNecessary(activity);
+        adManager.requestPermissionIfNecessary(activity);
 
         TTAdSdk.init(activity, buildConfig(activity));
-        ttAdNative = mTTAdManager.createAdNative(activity);
+        ttAdNative = adManager.createAdNative(activity);
 
         loadVideo();
         loadInterstitial();
@@ -277,8 +277,8 @@ public class AdsToutiaoImpl extends IAdsSpi {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
