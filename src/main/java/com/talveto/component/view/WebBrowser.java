@@ -83,7 +83,7 @@ public class WebBrowser {
 				
 				Button btnClose = new Button(mainActivity);
 				btnClose.setText("X");
-				btnClose.setTextColor(Color.argb(255, 0, 0, 0));
+				btnClose.setTextColor(Color.BLACK);
 				btnClose.setTextSize(16);
 				btnClose.setOnClickListener(new View.OnClickListener()
 				{

@@ -52,13 +52,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     	if (_plugin != null && resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
     	{
 	    	switch (resp.errCode) {
-	    	case 0:
+	    	case BaseResp.ErrCode.ERR_OK:
 	    		_plugin.onWxPayFinished(true, resp.errCode);
 	    		break;
-	    	case -1:
+	    	case BaseResp.ErrCode.ERR_COMM:
 	    		_plugin.onWxPayFinished(false, resp.errCode);
 	    		break;
-	    	case -2:
+	    	case BaseResp.ErrCode.ERR_USER_CANCEL:
 	    		_plugin.onWxPayFinished(false, resp.errCode);
 	    		break;
 	    	default:

@@ -12,6 +12,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.talveto.component.ComponentManager;
+import com.talveto.component.ads.AdsActionType;
+import com.talveto.component.ads.AdsShowType;
 import com.talveto.component.ads.IAdsCallback;
 import com.talveto.component.ads.IAdsSpi;
 
@@ -37,11 +39,10 @@ public class AdsToutiaoImpl extends IAdsSpi {
         _cb = callback;
         _adsType = adsType;
 
-        // 1 = interstitial, 2 = rewarded video
-        if(_adsType == 1){
+        if(_adsType == AdsShowType.INTERSTITIAL){
             showInterstitial();
         }
-        else if(_adsType == 2){
+        else if(_adsType == AdsShowType.REWARD_VIDEO){
             showVideo();
         }
     }
@@ -51,7 +52,7 @@ public class AdsToutiaoImpl extends IAdsSpi {
             fullScreenVideoAd.showFullScreenVideoAd(activity);
         }
         else{
-            callbackActions(12,"");
+            callbackActions(AdsActionType.FAIL,"");
         }
     }
 
@@ -60,7 +61,7 @@ public class AdsToutiaoImpl extends IAdsSpi {
         if(isVideoReady) {
             rewardVideoAd.showRewardVideoAd(activity);
         }else{
-            callbackActions(12,"");
+            callbackActions(AdsActionType.FAIL,"");
         }
     }
 
@@ -90,19 +91,19 @@ public class AdsToutiaoImpl extends IAdsSpi {
                     public void onAdShow() {
                         DebugLog("onAdShow");
                         isFullScreenReady = false;
-                        callbackActions(1,"");
+                        callbackActions(AdsActionType.SHOW,"");
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
                         DebugLog("onAdVideoBarClick");
-                        callbackActions(4,"");
+                        callbackActions(AdsActionType.CLICK,"");
                     }
 
                     @Override
                     public void onAdClose() {
                         DebugLog("onAdClose");
-                        callbackActions(2,"");
+                        callbackActions(AdsActionType.CLOSE,"");
                         loadInterstitial();
                     }
 
@@ -155,19 +156,19 @@ public class AdsToutiaoImpl extends IAdsSpi {
                     public void onAdShow() {
                         DebugLog("onAdShow");
                         isVideoReady = false;
-                        callbackActions(1,"");
+                        callbackActions(AdsActionType.SHOW,"");
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
                         DebugLog("onAdVideoBarClick");
-                        callbackActions(4,"");
+                        callbackActions(AdsActionType.CLICK,"");
                     }
 
                     @Override
                     public void onAdClose() {
                         DebugLog("onAdClose");
-                        callbackActions(2,"");
+                        callbackActions(AdsActionType.CLOSE,"");
                         loadVideo();
                     }
 
@@ -179,21 +180,21 @@ public class AdsToutiaoImpl extends IAdsSpi {
                     @Override
                     public void onVideoError() {
                         DebugLog("onVideoError");
-                        callbackActions(11,"");
+                        callbackActions(AdsActionType.ERROR,"");
                     }
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         DebugLog("onRewardVerify");
                         if (rewardVerify) {
-                            callbackActions(3,"");
+                            callbackActions(AdsActionType.REWARD,"");
                         }
                     }
 
                     @Override
                     public void onSkippedVideo() {
                         DebugLog("onSkippedVideo");
-                        callbackActions(12,"");
+                        callbackActions(AdsActionType.FAIL,"");
                     }
                 });
             }
@@ -243,9 +244,9 @@ public class AdsToutiaoImpl extends IAdsSpi {
 
     @Override
     public boolean checkEnable(int adsType) {
-        if(adsType == 1){
+        if(adsType == AdsShowType.INTERSTITIAL){
             return isFullScreenReady;
-        }else if(adsType == 2){
+        }else if(adsType == AdsShowType.REWARD_VIDEO){
             return isVideoReady;
         }
         return false;
