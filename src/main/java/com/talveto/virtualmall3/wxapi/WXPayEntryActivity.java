@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	private IWXAPI api;
 	
-	private static final String TAG = "Weixin\u00a0Pay";
+	private static final String TAG = "Weixin Pay";
 	private static PaySpiToutiaoImpl _plugin;
 	
 	public static void setPlugin(PaySpiToutiaoImpl plugin)
